@@ -105,12 +105,12 @@ public class CustomMusicPlayer {
 
     private void startPlaying(String path) {
         File file = new File(path);
+        currentPath = path;
         if (!file.exists()) {
             System.err.println("[CustomMusic] Missing track, skipping: " + path);
             gapTimer = GAP_TICKS;
             return;
         }
-        currentPath = path;
         paused = false;
         stopRequested.set(false);
         playbackThread = new Thread(() -> playFile(file, path), "CustomMusic-Playback");
