@@ -75,16 +75,10 @@ class CustomMusicPlayerTest {
         assertEquals(path, player.getCurrentPath());
     }
 
-    private String next() throws InterruptedException {
+    /** Presses a control and ticks until another track plays. */
+    private String after(Runnable control) throws InterruptedException {
         String before = player.getCurrentPath();
-        player.next();
-        tickUntil(() -> !before.equals(player.getCurrentPath()));
-        return player.getCurrentPath();
-    }
-
-    private String previous() throws InterruptedException {
-        String before = player.getCurrentPath();
-        player.previous();
+        control.run();
         tickUntil(() -> !before.equals(player.getCurrentPath()));
         return player.getCurrentPath();
     }
@@ -106,11 +100,11 @@ class CustomMusicPlayerTest {
         for (String track : List.of(a, b, c, a)) {
             tickUntilPlaying(track);
         }
-        assertEquals(b, next());
-        assertEquals(c, next());
-        assertEquals(a, next());
-        assertEquals(c, previous());
-        assertEquals(b, previous());
+        assertEquals(b, after(player::next));
+        assertEquals(c, after(player::next));
+        assertEquals(a, after(player::next));
+        assertEquals(c, after(player::previous));
+        assertEquals(b, after(player::previous));
     }
 
     @Test
@@ -119,12 +113,12 @@ class CustomMusicPlayerTest {
         tickUntil(player::isActive);
         List<String> played = new ArrayList<>(List.of(player.getCurrentPath()));
         for (int i = 0; i < 8; i++) {
-            String track = next();
+            String track = after(player::next);
             assertNotEquals(played.get(played.size() - 1), track);
             played.add(track);
         }
         for (int i = played.size() - 2; i >= played.size() - 4; i--) {
-            assertEquals(played.get(i), previous());
+            assertEquals(played.get(i), after(player::previous));
         }
     }
 
