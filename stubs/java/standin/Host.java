@@ -62,7 +62,8 @@ public final class Host {
 
         Minecraft mc = Minecraft.getInstance();
         System.out.println("[Game] Started in " + FabricLoader.getInstance().getGameDir() + "; " + USAGE);
-        for (long next = System.nanoTime(); ; next += TICK_NANOS) {
+        // After a stall (the blocking Add Track dialog, say) the clock starts again rather than catching up in a burst.
+        for (long next = System.nanoTime(); ; next = Math.max(next + TICK_NANOS, System.nanoTime())) {
             mc.tick();
             // One command a tick, so that what it starts (a key's click, say) is taken up by the next tick.
             String line = System.nanoTime() >= waitUntil ? input.poll() : null;
