@@ -204,7 +204,7 @@ public class CustomMusicPlayer {
         int dot = name.lastIndexOf('.');
         if (dot > 0) name = name.substring(0, dot);
         Minecraft mc = Minecraft.getInstance();
-        net.minecraft.client.gui.components.toasts.ToastManager toastManager = getToastManager(mc);
+        ToastManager toastManager = getToastManager(mc);
         if (toastManager == null) return;
         SystemToast.add(
                 toastManager,
@@ -215,14 +215,14 @@ public class CustomMusicPlayer {
     }
 
     // Looked up reflectively: the toast manager accessor lives on Gui or on Minecraft depending on the game version.
-    private static net.minecraft.client.gui.components.toasts.ToastManager getToastManager(Minecraft mc) {
+    private static ToastManager getToastManager(Minecraft mc) {
         try {
-            return (net.minecraft.client.gui.components.toasts.ToastManager)
+            return (ToastManager)
                     mc.gui.getClass().getMethod("toastManager").invoke(mc.gui);
         } catch (Exception ignoredGui) {
         }
         try {
-            return (net.minecraft.client.gui.components.toasts.ToastManager)
+            return (ToastManager)
                     mc.getClass().getMethod("getToastManager").invoke(mc);
         } catch (Exception ignoredMc) {
         }

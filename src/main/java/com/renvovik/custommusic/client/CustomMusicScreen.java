@@ -48,7 +48,7 @@ public class CustomMusicScreen extends Screen {
 
         // Move any configured track that still lives outside the music folder into it.
         Path musicDir = MusicFileStore.musicDir();
-        java.util.List<String> migrated = new java.util.ArrayList<>(config.tracks.size());
+        List<String> migrated = new ArrayList<>(config.tracks.size());
         boolean anyMigrated = false;
         for (String path : config.tracks) {
             Path resolved = new File(path).toPath().toAbsolutePath().normalize();
@@ -70,7 +70,7 @@ public class CustomMusicScreen extends Screen {
         }
 
         // Drop tracks whose files no longer exist.
-        java.util.List<String> existing = new java.util.ArrayList<>();
+        List<String> existing = new ArrayList<>();
         for (String path : config.tracks) {
             if (new File(path).exists()) {
                 existing.add(path);
@@ -146,7 +146,7 @@ public class CustomMusicScreen extends Screen {
             this.extractDefaultSprite(graphics);
 
             boolean on = MusicConfig.get().shuffle;
-            Font font = net.minecraft.client.Minecraft.getInstance().font;
+            Font font = Minecraft.getInstance().font;
             int color = this.active ? 0xFFFFFFFF : 0xFFA0A0A0;
             float s = 1.4f;
             int glyphWidth = font.width(GLYPH);
@@ -307,8 +307,8 @@ public class CustomMusicScreen extends Screen {
         }
 
         /** Returns paths in current on-screen order, so reordering can be saved to config. */
-        java.util.List<String> currentOrder() {
-            java.util.List<String> order = new java.util.ArrayList<>(rows.size());
+        List<String> currentOrder() {
+            List<String> order = new ArrayList<>(rows.size());
             for (TrackRow row : rows) {
                 order.add(row.path);
             }
@@ -357,7 +357,7 @@ public class CustomMusicScreen extends Screen {
                 // visible and selectable for removal.
                 int textColor = exists ? 0xFFFFFFFF : 0xFFCC6666;
                 String label = exists ? row.displayName : row.displayName + " (missing)";
-                graphics.text(net.minecraft.client.Minecraft.getInstance().font, label, getX() + 4, rowY + 6, textColor, false);
+                graphics.text(Minecraft.getInstance().font, label, getX() + 4, rowY + 6, textColor, false);
             }
 
             // Floating ghost row that follows the mouse during a drag, and a thin marker
@@ -371,7 +371,7 @@ public class CustomMusicScreen extends Screen {
                 graphics.fill(getX(), ghostY + ROW_HEIGHT - 1, getX() + width, ghostY + ROW_HEIGHT, 0xFFFFFFFF);
                 boolean exists = draggingRow.fileExists();
                 String label = exists ? draggingRow.displayName : draggingRow.displayName + " (missing)";
-                graphics.text(net.minecraft.client.Minecraft.getInstance().font, label, getX() + 4, ghostY + 6, exists ? 0xFFFFFFFF : 0xFFCC6666, false);
+                graphics.text(Minecraft.getInstance().font, label, getX() + 4, ghostY + 6, exists ? 0xFFFFFFFF : 0xFFCC6666, false);
 
                 int targetIndex = indexForY((int) dragCursorY);
                 int markerY = (targetIndex >= visibleRows) ? getY() + visibleRows * ROW_HEIGHT
@@ -404,7 +404,7 @@ public class CustomMusicScreen extends Screen {
         }
 
         @Override
-        public void onClick(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+        public void onClick(MouseButtonEvent event, boolean doubleClick) {
             if (draggingRow != null) return;
             double mouseX = event.x();
             double mouseY = event.y();
@@ -436,7 +436,7 @@ public class CustomMusicScreen extends Screen {
         }
 
         @Override
-        public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double dx, double dy) {
+        public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
             double mouseX = event.x();
             double mouseY = event.y();
             if (mouseDown && draggingRow == null && pendingDragRow != null) {
@@ -456,7 +456,7 @@ public class CustomMusicScreen extends Screen {
         }
 
         @Override
-        public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+        public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
             boolean handled = super.mouseClicked(event, doubleClick);
             double mouseX = event.x();
             double mouseY = event.y();
@@ -475,7 +475,7 @@ public class CustomMusicScreen extends Screen {
         }
 
         @Override
-        public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
+        public boolean mouseReleased(MouseButtonEvent event) {
             if (draggingRow != null) {
                 int fromIndex = rows.indexOf(draggingRow);
                 int toIndex = indexForY((int) event.y());
