@@ -24,12 +24,12 @@ public abstract class SoundOptionsScreenMixin extends Screen {
 
 	@Inject(method = "init", at = @At("TAIL"))
 	private void customMusic$addButton(CallbackInfo ci) {
-		if (!((OptionsSubScreen)(Object)this instanceof SoundOptionsScreen)) {
+		if (!((Object) this instanceof SoundOptionsScreen)) {
 			return;
 		}
 
         this.addRenderableWidget(
-            Button.builder(Component.literal("Custom Music..."), b -> ScreenAccess.setScreen(this.minecraft, new CustomMusicScreen((Screen)(Object)this)))
+            Button.builder(Component.literal("Custom Music..."), b -> ScreenAccess.setScreen(this.minecraft, new CustomMusicScreen(this)))
                 .bounds(this.width - 154, 6, 150, 20)
                 .build()
         );
