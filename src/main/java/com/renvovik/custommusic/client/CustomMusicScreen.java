@@ -191,7 +191,7 @@ public class CustomMusicScreen extends Screen {
 
             int cx = this.getX() + this.width / 2;
             int cy = this.getY() + this.height / 2;
-            int glyph = this.active ? 0xFFFFFFFF : 0xFFA0A0A0;
+            int glyphColor = this.active ? 0xFFFFFFFF : 0xFFA0A0A0;
 
             if (CustomMusicClient.PLAYER.isPaused()) {
                 // Paused -> show a "play" triangle (▶).
@@ -202,7 +202,7 @@ public class CustomMusicScreen extends Screen {
                     double fromCenter = Math.abs(row - size / 2.0);
                     int width = (int) (8 * (1.0 - fromCenter / (size / 2.0)));
                     int y = cy - size / 2 + row;
-                    graphics.fill(left, y, left + Math.max(1, width), y + 1, glyph);
+                    graphics.fill(left, y, left + Math.max(1, width), y + 1, glyphColor);
                 }
             } else {
                 // Playing -> show a "pause" bars icon (❚❚).
@@ -212,8 +212,8 @@ public class CustomMusicScreen extends Screen {
                 int leftBarX = cx - gap / 2 - barWidth;
                 int rightBarX = cx + gap / 2;
                 int barY = cy - barHeight / 2;
-                graphics.fill(leftBarX, barY, leftBarX + barWidth, barY + barHeight, glyph);
-                graphics.fill(rightBarX, barY, rightBarX + barWidth, barY + barHeight, glyph);
+                graphics.fill(leftBarX, barY, leftBarX + barWidth, barY + barHeight, glyphColor);
+                graphics.fill(rightBarX, barY, rightBarX + barWidth, barY + barHeight, glyphColor);
             }
         }
     }

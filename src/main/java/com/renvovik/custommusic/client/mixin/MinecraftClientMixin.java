@@ -23,9 +23,9 @@ public class MinecraftClientMixin {
 		}
 
 		Minecraft client = (Minecraft)(Object)this;
-		MusicManager tracker = client.getMusicManager();
-		if (tracker != null) {
-			tracker.stopPlaying();
+		MusicManager musicManager = client.getMusicManager();
+		if (musicManager != null) {
+			musicManager.stopPlaying();
 		}
 		CustomMusicClient.PLAYER.tick();
 	}
